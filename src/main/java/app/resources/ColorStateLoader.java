@@ -1,0 +1,126 @@
+package app.resources;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.Log;
+import android.util.SparseArray;
+import android.util.TypedValue;
+
+import androidx.appcompat.widget.u_2;
+import androidx.core.content.ContextCompat;
+
+import compat.ColorStateListInflater;
+
+import java.util.WeakHashMap;
+
+@SuppressLint({"RestrictedAPI"})
+public final class ColorStateLoader {
+    private static final ThreadLocal<TypedValue> typedValueHolder = new ThreadLocal<>();
+    // Weak keys let a context be collected while it still has cached entries.
+    private static final WeakHashMap<Context, SparseArray<ColorStateEntry>> colorCacheByContext = new WeakHashMap<>(0);
+    private static final Object cacheLock = new Object();
+    
+    private static class ColorStateEntry {
+        final ColorStateList colorStateList;
+        final Configuration configuration;
+
+        ColorStateEntry(ColorStateList colorStateList, Configuration configuration) {
+            this.colorStateList = colorStateList;
+            this.configuration = configuration;
+        }
+    }
+
+    // From API 23 the framework applies the theme itself, so no cache is kept.
+    public static ColorStateList getColorStateList(Context context, int i) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return context.getColorStateList(i);
+        }
+        ColorStateList cachedColorStateList = getCachedColorStateList(context, i);
+        if (cachedColorStateList != null) {
+            return cachedColorStateList;
+        }
+        ColorStateList inflateColorStateList = inflateColorStateList(context, i);
+        // Null means a plain color value or a failed inflation, and ContextCompat resolves it
+        // instead.
+        if (inflateColorStateList == null) {
+            return ContextCompat.getColorStateList(context, i);
+        }
+        cacheColorStateList(context, i, inflateColorStateList);
+        return inflateColorStateList;
+    }
+
+    public static Drawable getDrawable(Context context, int i) {
+        return u_2.a().a(context, i);
+    }
+
+    private static ColorStateList inflateColorStateList(Context context, int i) {
+        // Plain color values have no XML to parse, so they are left to the caller's fallback.
+        if (isColorResource(context, i)) {
+            return null;
+        }
+        Resources resources = context.getResources();
+        XmlResourceParser xml = resources.getXml(i);
+        try {
+            return ColorStateListInflater.createFromXml(resources, xml, context.getTheme());
+        } catch (Exception e) {
+            Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
+            return null;
+        }
+    }
+
+    private static ColorStateList getCachedColorStateList(Context context, int i) {
+        synchronized (cacheLock) {
+            SparseArray<ColorStateEntry> sparseArray = colorCacheByContext.get(context);
+            if (sparseArray != null && sparseArray.size() > 0) {
+                ColorStateEntry entry = sparseArray.get(i);
+                if (entry != null) {
+                    // An entry is used only while the configuration is unchanged. A stale entry is
+                    // dropped, so the caller inflates the list again and re-caches it.
+                    if (entry.configuration.equals(context.getResources().getConfiguration())) {
+                        return entry.colorStateList;
+                    }
+                    sparseArray.remove(i);
+                }
+            }
+            return null;
+        }
+    }
+
+    private static void cacheColorStateList(Context context, int i, ColorStateList colorStateList) {
+        synchronized (cacheLock) {
+            SparseArray<ColorStateEntry> sparseArray = colorCacheByContext.get(context);
+            if (sparseArray == null) {
+                sparseArray = new SparseArray<>();
+                colorCacheByContext.put(context, sparseArray);
+            }
+            // If the id is at or below the last key, append acts like put and replaces any
+            // existing entry.
+            sparseArray.append(i, new ColorStateEntry(colorStateList, context.getResources().getConfiguration()));
+        }
+    }
+
+    private static boolean isColorResource(Context context, int i) {
+        Resources resources = context.getResources();
+        // One TypedValue per thread is reused instead of allocating one per lookup.
+        TypedValue typedValue = getTypedValue();
+        resources.getValue(i, typedValue, true);
+        // 28 to 31 is the TypedValue color-int type range.
+        return typedValue.type >= 28 && typedValue.type <= 31;
+    }
+
+    private static TypedValue getTypedValue() {
+        TypedValue typedValue = typedValueHolder.get();
+        if (typedValue != null) {
+            return typedValue;
+        }
+        TypedValue typedValue2 = new TypedValue();
+        typedValueHolder.set(typedValue2);
+        return typedValue2;
+    }
+}
