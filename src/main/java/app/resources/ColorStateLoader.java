@@ -12,10 +12,10 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.u_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
-import compat.ColorStateListInflater;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 import java.util.WeakHashMap;
 
@@ -56,7 +56,7 @@ public final class ColorStateLoader {
     }
 
     public static Drawable getDrawable(Context context, int i) {
-        return u_2.a().a(context, i);
+        return ResourceManagerInternal.get().getDrawable(context, i);
     }
 
     private static ColorStateList inflateColorStateList(Context context, int i) {
@@ -67,7 +67,7 @@ public final class ColorStateLoader {
         Resources resources = context.getResources();
         XmlResourceParser xml = resources.getXml(i);
         try {
-            return ColorStateListInflater.createFromXml(resources, xml, context.getTheme());
+            return ColorStateListInflaterCompat.createFromXml(resources, xml, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;

@@ -211,9 +211,9 @@ public class ActivityMain extends AppCompatActivity {
     private void showChatRewardDialog() {
         AlertDialog.Builder alert_builder = new AlertDialog.Builder(this);
         View alert_view = getLayoutInflater().inflate(R.layout.dialogue_reward, null);
-        alert_builder.b(alert_view);
-        alert_builder.a(true);
-        chatRewardDialog = alert_builder.b();
+        alert_builder.setView(alert_view);
+        alert_builder.setCancelable(true);
+        chatRewardDialog = alert_builder.create();
         // A transparent window lets only the inflated layout draw, without the default dialog
         // frame around it.
         chatRewardDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -246,9 +246,9 @@ public class ActivityMain extends AppCompatActivity {
     private void showVideoRewardDialog() {
         AlertDialog.Builder alert_builder = new AlertDialog.Builder(this);
         View alert_view = getLayoutInflater().inflate(R.layout.dialogue_reward, null);
-        alert_builder.b(alert_view);
-        alert_builder.a(true);
-        videoRewardDialog = alert_builder.b();
+        alert_builder.setView(alert_view);
+        alert_builder.setCancelable(true);
+        videoRewardDialog = alert_builder.create();
         videoRewardDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //InitializeViews
         Button watchVideo = (Button) alert_view.findViewById(R.id.watchVideo);
@@ -350,9 +350,9 @@ public class ActivityMain extends AppCompatActivity {
     public void showConsentDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
         View alert_view = getLayoutInflater().inflate(R.layout.consent_gdpr, null);
-        alertDialogBuilder.b(alert_view)
-                .a(false);
-        consentDialog = alertDialogBuilder.b();
+        alertDialogBuilder.setView(alert_view)
+                .setCancelable(false);
+        consentDialog = alertDialogBuilder.create();
         consentDialog.show();
         // Views come from the inflated layout, so looking them up after show() still works.
         Button yesBut = (Button) alert_view.findViewById(R.id.button_yes);
@@ -413,8 +413,8 @@ public class ActivityMain extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.a("If You Like This App, Please Rate Your Hero Now !!!");
-        alert.a("Rate Us", new DialogInterface.OnClickListener() {
+        alert.setMessage("If You Like This App, Please Rate Your Hero Now !!!");
+        alert.setPositiveButton("Rate Us", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -429,8 +429,8 @@ public class ActivityMain extends AppCompatActivity {
 
             }
         });
-        alert.b();
-        alert.c();
+        alert.create();
+        alert.show();
     }
 
     /**
