@@ -101,7 +101,8 @@ public final class ColorStateLoader {
             }
             // If the id is at or below the last key, append acts like put and replaces any
             // existing entry.
-            sparseArray.append(i, new ColorStateEntry(colorStateList, context.getResources().getConfiguration()));
+            // A copy: the resources' own configuration object is updated in place when it changes.
+            sparseArray.append(i, new ColorStateEntry(colorStateList, new Configuration(context.getResources().getConfiguration())));
         }
     }
 

@@ -68,7 +68,7 @@ public class ActivityMainTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    int logs(String tag, String start) {
+    static int logs(String tag, String start) {
         int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.startsWith(start)) count++;
