@@ -4,6 +4,7 @@
 package com.unity3d.services.banners;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ public final class UnityBanners {
             destroy();
             banner = new TextView(activity);
             banner.setText("Unity banner " + placementId);
+            banner.setBackgroundColor(Color.WHITE);
         }
         Log.i("UnityBanners", "load " + placementId);
         if (listener != null) {

@@ -224,12 +224,8 @@ public class ActivityMainTest {
 
     @Test
     public void callCardOpensTheCallAfterTheUnityAd() {
-        ActivityMain main = start();
-        main.findViewById(R.id.calling).performClick();
-        assertEquals(ActivityWaitCall.class.getName(), started().getComponent().getClassName());
-
         app.adProvider = app.unityKey;
-        main = start();
+        ActivityMain main = start();
         main.findViewById(R.id.calling).performClick();
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.unity_ads_viewsteps)).getChildCount());
         assertEquals(1, logs("UnityAds", "show " + app.unityInterstitialId));

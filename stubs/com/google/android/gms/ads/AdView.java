@@ -2,12 +2,14 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.widget.TextView;
 
 public class AdView extends TextView {
     public AdView(Context context) {
         super(context);
+        setBackgroundColor(Color.WHITE);
     }
 
     public void loadAd() {
