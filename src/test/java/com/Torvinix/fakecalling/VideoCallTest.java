@@ -124,7 +124,7 @@ public class VideoCallTest {
         finish.performClick();
         assertEquals(0.9f, finish.getScaleX(), 0f);
         assertEquals("Call video finish", ShadowToast.getTextOfLatestToast());
-        assertTrue(VoiceCallTest.logged("AdMob", "interstitial shown"));
+        assertEquals(1, ActivityMainTest.logs("AdMob", "interstitial shown"));
         assertTrue(call.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
         assertEquals(1f, finish.getScaleX(), 0f);

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -74,13 +73,6 @@ public class VoiceCallTest {
         assertEquals(screen.getString(R.string.contact_1_number), ((TextView) screen.findViewById(number)).getText().toString());
     }
 
-    static boolean logged(String tag, String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.equals(message)) return true;
-        }
-        return false;
-    }
-
     static boolean timerRunning(Activity screen) {
         return ReflectionHelpers.getField(screen.findViewById(R.id.second_cal), "mStarted");
     }
@@ -117,7 +109,7 @@ public class VoiceCallTest {
         ActivityWaitCall waiting = open(ActivityWaitCall.class, new Intent(app, ActivityWaitCall.class));
         waiting.findViewById(R.id.call_refus).performClick();
         assertEquals(ShadowMediaPlayer.State.END, lastPlayer(R.raw.ring).getState());
-        assertTrue(logged("AdMob", "interstitial shown"));
+        assertEquals(1, ActivityMainTest.logs("AdMob", "interstitial shown"));
         assertNull(started());
         assertTrue(waiting.isFinishing());
     }
@@ -134,7 +126,7 @@ public class VoiceCallTest {
         waiting.findViewById(R.id.call_refus).performClick();
         assertEquals(0, banner.getChildCount());
         assertEquals(1, ActivityMainTest.logs("UnityAds", shown));
-        assertFalse(logged("AdMob", "interstitial shown"));
+        assertEquals(0, ActivityMainTest.logs("AdMob", "interstitial shown"));
 
         ActivityAcceptCall call = open(ActivityAcceptCall.class, new Intent(app, ActivityAcceptCall.class));
         banner = call.findViewById(R.id.unity_ads_viewsteps);
@@ -142,7 +134,7 @@ public class VoiceCallTest {
         call.findViewById(R.id.finish_call).performClick();
         assertEquals(0, banner.getChildCount());
         assertEquals(2, ActivityMainTest.logs("UnityAds", shown));
-        assertFalse(logged("AdMob", "interstitial shown"));
+        assertEquals(0, ActivityMainTest.logs("AdMob", "interstitial shown"));
         assertTrue(call.isFinishing());
 
         ActivityAcceptVideo video = open(ActivityAcceptVideo.class, new Intent(app, ActivityAcceptVideo.class));
@@ -151,7 +143,7 @@ public class VoiceCallTest {
         video.findViewById(R.id.rela_finish).performClick();
         assertEquals(0, banner.getChildCount());
         assertEquals(3, ActivityMainTest.logs("UnityAds", shown));
-        assertFalse(logged("AdMob", "interstitial shown"));
+        assertEquals(0, ActivityMainTest.logs("AdMob", "interstitial shown"));
     }
 
     @Test
@@ -160,7 +152,7 @@ public class VoiceCallTest {
         call.findViewById(R.id.finish_call).performClick();
         assertEquals(ShadowMediaPlayer.State.END, lastPlayer(R.raw.voice_1).getState());
         assertFalse(timerRunning(call));
-        assertTrue(logged("AdMob", "interstitial shown"));
+        assertEquals(1, ActivityMainTest.logs("AdMob", "interstitial shown"));
         assertTrue(call.isFinishing());
 
         call = open(ActivityAcceptCall.class, new Intent(app, ActivityAcceptCall.class));
