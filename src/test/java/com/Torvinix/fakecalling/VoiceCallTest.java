@@ -114,36 +114,26 @@ public class VoiceCallTest {
         assertTrue(waiting.isFinishing());
     }
 
+    /** The screen's Unity banner is in place, and the button destroys it and shows Unity's interstitial. */
+    void assertUnityAds(Activity screen, int button, int interstitials) {
+        ViewGroup banner = screen.findViewById(R.id.unity_ads_viewsteps);
+        assertEquals(1, banner.getChildCount());
+        screen.findViewById(button).performClick();
+        assertEquals(0, banner.getChildCount());
+        assertEquals(interstitials, ActivityMainTest.logs("UnityAds", "show " + app.unityInterstitialId));
+        assertEquals(0, ActivityMainTest.logs("AdMob", "interstitial shown"));
+        assertTrue(screen.isFinishing());
+    }
+
     @Test
     public void unityProviderGivesTheBannerAndInterstitialOfUnity() {
         app.adProvider = app.unityKey;
         open(ActivityMain.class, new Intent(app, ActivityMain.class));
-        String shown = "show " + app.unityInterstitialId;
         ActivityWaitCall waiting = open(ActivityWaitCall.class, new Intent(app, ActivityWaitCall.class));
-        ViewGroup banner = waiting.findViewById(R.id.unity_ads_viewsteps);
-        assertEquals(1, banner.getChildCount());
         assertEquals(0, ((ViewGroup) waiting.findViewById(R.id.adView)).getChildCount());
-        waiting.findViewById(R.id.call_refus).performClick();
-        assertEquals(0, banner.getChildCount());
-        assertEquals(1, ActivityMainTest.logs("UnityAds", shown));
-        assertEquals(0, ActivityMainTest.logs("AdMob", "interstitial shown"));
-
-        ActivityAcceptCall call = open(ActivityAcceptCall.class, new Intent(app, ActivityAcceptCall.class));
-        banner = call.findViewById(R.id.unity_ads_viewsteps);
-        assertEquals(1, banner.getChildCount());
-        call.findViewById(R.id.finish_call).performClick();
-        assertEquals(0, banner.getChildCount());
-        assertEquals(2, ActivityMainTest.logs("UnityAds", shown));
-        assertEquals(0, ActivityMainTest.logs("AdMob", "interstitial shown"));
-        assertTrue(call.isFinishing());
-
-        ActivityAcceptVideo video = open(ActivityAcceptVideo.class, new Intent(app, ActivityAcceptVideo.class));
-        banner = video.findViewById(R.id.unity_ads_viewsteps);
-        assertEquals(1, banner.getChildCount());
-        video.findViewById(R.id.rela_finish).performClick();
-        assertEquals(0, banner.getChildCount());
-        assertEquals(3, ActivityMainTest.logs("UnityAds", shown));
-        assertEquals(0, ActivityMainTest.logs("AdMob", "interstitial shown"));
+        assertUnityAds(waiting, R.id.call_refus, 1);
+        assertUnityAds(open(ActivityAcceptCall.class, new Intent(app, ActivityAcceptCall.class)), R.id.finish_call, 2);
+        assertUnityAds(open(ActivityAcceptVideo.class, new Intent(app, ActivityAcceptVideo.class)), R.id.rela_finish, 3);
     }
 
     @Test
