@@ -100,9 +100,9 @@ public class ActivityAcceptVideo extends Activity implements SurfaceHolder.Callb
         int cameraId;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         cameraCount = Camera.getNumberOfCameras();
-        // Opens each front-facing camera found. If none exists or opening throws, camera keeps its
-        // previous value, which is null on first start.
-        for (cameraId = 0; cameraId < cameraCount; cameraId++) {
+        // Opens the first front-facing camera that opens, unless one is open already. If none
+        // exists or opening throws, camera keeps its previous value, which is null on first start.
+        for (cameraId = 0; cameraId < cameraCount && camera == null; cameraId++) {
             Camera.getCameraInfo(cameraId, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {

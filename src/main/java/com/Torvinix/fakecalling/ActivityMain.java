@@ -322,8 +322,8 @@ public class ActivityMain extends AppCompatActivity {
                         // Check If User Is From Europe
                         if (ConsentInformation.getInstance(getBaseContext()).e()) {
                             // user is from Europe
-                            // Display Custom Pop Up
-                            showConsentDialog();
+                            // Display Custom Pop Up, unless it is still showing from before
+                            if (consentDialog == null || !consentDialog.isShowing()) showConsentDialog();
                         } else {
                             // user is NOT from Europe
                             // Load Ads as normal
@@ -344,8 +344,8 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     /**
-     * Each call replaces consentDialog, so only the latest dialog is reachable from the yes
-     * handler.
+     * Each call replaces consentDialog; checkConsent calls it only while no consent dialog is
+     * showing, so the yes handler closes the one on screen.
      */
     public void showConsentDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);

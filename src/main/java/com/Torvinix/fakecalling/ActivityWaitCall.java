@@ -195,20 +195,34 @@ public class ActivityWaitCall extends AppCompatActivity {
     }
 
     /**
-     * Re-registers this screen's listener so banners go into its own container.
+     * Re-registers this screen's listener so banners go into its own container, and resumes the
+     * ring that onPause paused.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        if (ringtone != null) ringtone.start();
         if (UnityAds.isInitialized()) {
             UnityBanners.setBannerListener(bannerListener);
             UnityBanners.loadBanner(this, app.unityBannerId);
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (ringtone != null) ringtone.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ringtone != null) ringtone.release();
+    }
+
     /**
-     * Each completion creates and starts a new player, looping the ring. The field always holds
-     * the newest player, which stop() and release() act on.
+     * Each completion releases the finished player and creates and starts a new one, looping the
+     * ring. The field always holds the newest player, which stop() and release() act on.
      */
     public void playRingtone() {
 
@@ -217,6 +231,7 @@ public class ActivityWaitCall extends AppCompatActivity {
 
             @Override
             public void onCompletion(MediaPlayer mp) {
+                mp.release();
                 playRingtone();
             }
         });

@@ -48,5 +48,24 @@ public class ActivityWaitVideo extends AppCompatActivity {
         super.onBackPressed();
         ringtone.stop();
         ringtone.release();
+        ringtone = null;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (ringtone != null) ringtone.start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (ringtone != null) ringtone.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ringtone != null) ringtone.release();
     }
 }

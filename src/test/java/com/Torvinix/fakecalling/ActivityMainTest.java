@@ -178,6 +178,9 @@ public class ActivityMainTest {
         addHandler(new Intent(Intent.ACTION_VIEW, policy));
         dialog.findViewById(R.id.consent).performClick();
         assertEquals(policy, started().getData());
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         int banners = logs("AdMob", "banner");
         dialog.findViewById(R.id.button_yes).performClick();

@@ -85,8 +85,9 @@ public class VideoCallTest {
     @Test
     public void refuseStopsTheRingAndCloses() {
         ActivityWaitVideo waiting = open(ActivityWaitVideo.class, new Intent(app, ActivityWaitVideo.class));
+        MediaPlayer ring = waiting.ringtone;
         waiting.findViewById(R.id.call_refus).performClick();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(waiting.ringtone).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring).getState());
         assertNull(started());
         assertTrue(waiting.isFinishing());
     }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -29,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The voice call, from the Calling card to the end of the call. */
@@ -91,6 +93,7 @@ public class VoiceCallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer(R.raw.ring).getState());
         assertTrue(lastPlayer(R.raw.ring) != ring);
+        assertEquals(ShadowMediaPlayer.State.END, ring.getState());
 
         waiting.findViewById(R.id.accept_call).performClick();
         assertEquals(ShadowMediaPlayer.State.END, lastPlayer(R.raw.ring).getState());
@@ -102,6 +105,20 @@ public class VoiceCallTest {
         assertContact(call, R.id.img_hero, R.id.user_name, R.id.user_num);
         assertTrue(timerRunning(call));
         assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer(R.raw.voice_1).getState());
+    }
+
+    @Test
+    public void leavingARingingScreenPausesTheRingAndDestroyReleasesIt() {
+        for (Class<? extends Activity> type : Arrays.asList(ActivityWaitCall.class, ActivityWaitVideo.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+            ShadowMediaPlayer ring = lastPlayer(R.raw.ring);
+            controller.pause();
+            assertEquals(ShadowMediaPlayer.State.PAUSED, ring.getState());
+            controller.resume();
+            assertEquals(ShadowMediaPlayer.State.STARTED, ring.getState());
+            controller.pause().stop().destroy();
+            assertEquals(ShadowMediaPlayer.State.END, ring.getState());
+        }
     }
 
     @Test
