@@ -74,7 +74,7 @@ public class ActivityAcceptCall extends AppCompatActivity {
                     UnityBanners.destroy();
                     showAd(app.unityInterstitialId);
                 } else {
-                    resetApp();
+                    showInterstitialAd();
                 }
                 
                 finish();
@@ -123,7 +123,7 @@ public class ActivityAcceptCall extends AppCompatActivity {
         }
     }
 
-    public void resetApp() {
+    public void showInterstitialAd() {
         app = (MyApplication) getApplicationContext();
         app.showInterstitial();
     }
@@ -142,7 +142,7 @@ public class ActivityAcceptCall extends AppCompatActivity {
 
     private void showContact(int pos) {
         // Only position 0 is handled. Any other position leaves the layout's default views and
-        // plays no ringtone.
+        // plays no voice.
         switch (pos) {
             case 0:
                 showCaller(R.drawable.famous1,
@@ -157,15 +157,15 @@ public class ActivityAcceptCall extends AppCompatActivity {
         heroImage.setImageResource(heroResource);
         userNameView.setText(heroName);
         userNumberView.setText(heroNumber);
-        playRingtone(sound);
+        playVoice(sound);
     }
 
     private String resolveString(int resId) {
         return getString(resId);
     }
 
-    public void playRingtone(int alertSound) {
-        app.playSound(getApplicationContext(), alertSound);
+    public void playVoice(int voiceSound) {
+        app.playSound(getApplicationContext(), voiceSound);
     }
 
     public boolean isIntentResolvable(Intent intent) {

@@ -61,7 +61,7 @@ public class ActivityAcceptVideo extends Activity implements SurfaceHolder.Callb
                     UnityBanners.destroy();
                     showAd(app.unityInterstitialId);
                 } else {
-                    resetApp();
+                    showInterstitialAd();
                 }
 
                 finish();
@@ -81,7 +81,7 @@ public class ActivityAcceptVideo extends Activity implements SurfaceHolder.Callb
         }
     }
 
-    public void resetApp() {
+    public void showInterstitialAd() {
         app = (MyApplication) getApplicationContext();
         app.showInterstitial();
     }

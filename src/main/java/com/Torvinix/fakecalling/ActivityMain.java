@@ -95,8 +95,8 @@ public class ActivityMain extends AppCompatActivity {
 
         // Build the reward dialogs
 
-        showVideoRewardDialog();
-        showChatRewardDialog();
+        buildVideoRewardDialog();
+        buildChatRewardDialog();
 
         callCard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,7 +208,7 @@ public class ActivityMain extends AppCompatActivity {
      * Uses the same layout as the video dialog, with chat text and icon. The dialog is built here
      * but not shown.
      */
-    private void showChatRewardDialog() {
+    private void buildChatRewardDialog() {
         AlertDialog.Builder alert_builder = new AlertDialog.Builder(this);
         View alert_view = getLayoutInflater().inflate(R.layout.dialogue_reward, null);
         alert_builder.setView(alert_view);
@@ -243,7 +243,7 @@ public class ActivityMain extends AppCompatActivity {
         });
     }
 
-    private void showVideoRewardDialog() {
+    private void buildVideoRewardDialog() {
         AlertDialog.Builder alert_builder = new AlertDialog.Builder(this);
         View alert_view = getLayoutInflater().inflate(R.layout.dialogue_reward, null);
         alert_builder.setView(alert_view);
