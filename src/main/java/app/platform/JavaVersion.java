@@ -11,12 +11,12 @@ public class JavaVersion {
         // Splitting on dots and underscores turns "1.8.0_292" into 1, 8, 0, 292 (major 8) and
         // "17.0.1" into 17, 0, 1.
         String[] versionElements = vmVersion.split("[\\._]");
-        int discard = Integer.parseInt(versionElements[0]);
+        int major = Integer.parseInt(versionElements[0]);
         // Versions before 9 are reported as "1.x"
-        if (discard == 1 && versionElements.length > 1) {
-            discard = Integer.parseInt(versionElements[1]);
+        if (major == 1 && versionElements.length > 1) {
+            major = Integer.parseInt(versionElements[1]);
         }
-        return discard;
+        return major;
     }
 
     public static int getMajorVersion() {

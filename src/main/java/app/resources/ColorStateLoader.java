@@ -37,35 +37,35 @@ public final class ColorStateLoader {
     }
 
     // From API 23 the framework applies the theme itself, so no cache is kept.
-    public static ColorStateList getColorStateList(Context context, int i) {
+    public static ColorStateList getColorStateList(Context context, int resId) {
         if (Build.VERSION.SDK_INT >= 23) {
-            return context.getColorStateList(i);
+            return context.getColorStateList(resId);
         }
-        ColorStateList cachedColorStateList = getCachedColorStateList(context, i);
+        ColorStateList cachedColorStateList = getCachedColorStateList(context, resId);
         if (cachedColorStateList != null) {
             return cachedColorStateList;
         }
-        ColorStateList inflateColorStateList = inflateColorStateList(context, i);
+        ColorStateList inflated = inflateColorStateList(context, resId);
         // Null means a plain color value or a failed inflation, and ContextCompat resolves it
         // instead.
-        if (inflateColorStateList == null) {
-            return ContextCompat.getColorStateList(context, i);
+        if (inflated == null) {
+            return ContextCompat.getColorStateList(context, resId);
         }
-        cacheColorStateList(context, i, inflateColorStateList);
-        return inflateColorStateList;
+        cacheColorStateList(context, resId, inflated);
+        return inflated;
     }
 
-    public static Drawable getDrawable(Context context, int i) {
-        return ResourceManagerInternal.get().getDrawable(context, i);
+    public static Drawable getDrawable(Context context, int resId) {
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
-    private static ColorStateList inflateColorStateList(Context context, int i) {
+    private static ColorStateList inflateColorStateList(Context context, int resId) {
         // Plain color values have no XML to parse, so they are left to the caller's fallback.
-        if (isColorResource(context, i)) {
+        if (isColorResource(context, resId)) {
             return null;
         }
         Resources resources = context.getResources();
-        XmlResourceParser xml = resources.getXml(i);
+        XmlResourceParser xml = resources.getXml(resId);
         try {
             return ColorStateListInflaterCompat.createFromXml(resources, xml, context.getTheme());
         } catch (Exception e) {
@@ -76,25 +76,25 @@ public final class ColorStateLoader {
         }
     }
 
-    private static ColorStateList getCachedColorStateList(Context context, int i) {
+    private static ColorStateList getCachedColorStateList(Context context, int resId) {
         synchronized (cacheLock) {
             SparseArray<ColorStateEntry> sparseArray = colorCacheByContext.get(context);
             if (sparseArray != null && sparseArray.size() > 0) {
-                ColorStateEntry entry = sparseArray.get(i);
+                ColorStateEntry entry = sparseArray.get(resId);
                 if (entry != null) {
                     // An entry is used only while the configuration is unchanged. A stale entry is
                     // dropped, so the caller inflates the list again and re-caches it.
                     if (entry.configuration.equals(context.getResources().getConfiguration())) {
                         return entry.colorStateList;
                     }
-                    sparseArray.remove(i);
+                    sparseArray.remove(resId);
                 }
             }
             return null;
         }
     }
 
-    private static void cacheColorStateList(Context context, int i, ColorStateList colorStateList) {
+    private static void cacheColorStateList(Context context, int resId, ColorStateList colorStateList) {
         synchronized (cacheLock) {
             SparseArray<ColorStateEntry> sparseArray = colorCacheByContext.get(context);
             if (sparseArray == null) {
@@ -104,15 +104,15 @@ public final class ColorStateLoader {
             // If the id is at or below the last key, append acts like put and replaces any
             // existing entry.
             // A copy: the resources' own configuration object is updated in place when it changes.
-            sparseArray.append(i, new ColorStateEntry(colorStateList, new Configuration(context.getResources().getConfiguration())));
+            sparseArray.append(resId, new ColorStateEntry(colorStateList, new Configuration(context.getResources().getConfiguration())));
         }
     }
 
-    private static boolean isColorResource(Context context, int i) {
+    private static boolean isColorResource(Context context, int resId) {
         Resources resources = context.getResources();
         // One TypedValue per thread is reused instead of allocating one per lookup.
         TypedValue typedValue = getTypedValue();
-        resources.getValue(i, typedValue, true);
+        resources.getValue(resId, typedValue, true);
         // 28 to 31 is the TypedValue color-int type range.
         return typedValue.type >= 28 && typedValue.type <= 31;
     }

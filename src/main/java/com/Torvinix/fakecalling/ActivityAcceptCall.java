@@ -118,8 +118,8 @@ public class ActivityAcceptCall extends AppCompatActivity {
         if (app.adProvider.equals("unity")) {
             loadBanner(app.unityBannerId);
         } else {
-            RelativeLayout rl = (RelativeLayout) findViewById(R.id.adView);
-            app.showBanner(rl);
+            RelativeLayout adView = (RelativeLayout) findViewById(R.id.adView);
+            app.showBanner(adView);
         }
     }
 
@@ -207,33 +207,33 @@ public class ActivityAcceptCall extends AppCompatActivity {
          * first lets a reload that returns the same view end up attached exactly once.
          */
         @Override
-        public void onUnityBannerLoaded(String s, View view) {
+        public void onUnityBannerLoaded(String placementId, View view) {
             ((ViewGroup) findViewById(R.id.unity_ads_viewsteps)).removeView(view);
             ((ViewGroup) findViewById(R.id.unity_ads_viewsteps)).addView(view);
         }
 
         @Override
-        public void onUnityBannerUnloaded(String s) {
+        public void onUnityBannerUnloaded(String placementId) {
 
         }
 
         @Override
-        public void onUnityBannerShow(String s) {
+        public void onUnityBannerShow(String placementId) {
 
         }
 
         @Override
-        public void onUnityBannerClick(String s) {
+        public void onUnityBannerClick(String placementId) {
 
         }
 
         @Override
-        public void onUnityBannerHide(String s) {
+        public void onUnityBannerHide(String placementId) {
 
         }
 
         @Override
-        public void onUnityBannerError(String s) {
+        public void onUnityBannerError(String placementId) {
 
         }
     }

@@ -76,8 +76,8 @@ public class ActivityAcceptVideo extends Activity implements SurfaceHolder.Callb
             setupBanner(app.unityPlacementId, app.unityTestEnabled, app.unityBannerId);
 
         } else {
-            RelativeLayout rl = (RelativeLayout) findViewById(R.id.adView);
-            app.showBanner(rl);
+            RelativeLayout adView = (RelativeLayout) findViewById(R.id.adView);
+            app.showBanner(adView);
         }
     }
 
@@ -143,10 +143,10 @@ public class ActivityAcceptVideo extends Activity implements SurfaceHolder.Callb
     public void playRandomVideo() {
         // randomBetween(0, 2) returns 0, 1 or 2, one index per entry below. Adding a video needs
         // max raised.
-        int random = randomBetween(0, 2);
+        int videoIndex = randomBetween(0, 2);
         int[] videoSource = {R.raw.hero_video, R.raw.hero_video2, R.raw.hero_video3};
 
-        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + videoSource[random]));
+        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + videoSource[videoIndex]));
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -165,8 +165,8 @@ public class ActivityAcceptVideo extends Activity implements SurfaceHolder.Callb
         try {
             Camera.Parameters param = camera.getParameters();
             // Takes the first supported size without comparing sizes.
-            Camera.Size bestSize = param.getSupportedPreviewSizes().get(0);
-            param.setPreviewSize(bestSize.width, bestSize.height);
+            Camera.Size previewSize = param.getSupportedPreviewSizes().get(0);
+            param.setPreviewSize(previewSize.width, previewSize.height);
             param.getSupportedPreviewSizes();
             camera.setParameters(param);
             // Preview frames are rotated 90 degrees clockwise.
@@ -180,8 +180,8 @@ public class ActivityAcceptVideo extends Activity implements SurfaceHolder.Callb
     public void surfaceCreated(SurfaceHolder holder) {
         if (camera != null) {
             Camera.Parameters param = camera.getParameters();
-            Camera.Size bestSize = param.getSupportedPreviewSizes().get(0);
-            param.setPreviewSize(bestSize.width, bestSize.height);
+            Camera.Size previewSize = param.getSupportedPreviewSizes().get(0);
+            param.setPreviewSize(previewSize.width, previewSize.height);
             camera.setParameters(param);
             camera.setDisplayOrientation(90);
 
@@ -240,7 +240,7 @@ public class ActivityAcceptVideo extends Activity implements SurfaceHolder.Callb
         return r.nextInt((max - min) + 1) + min;
     }
 
-    public void setupBanner(String gameId, Boolean debugMode, String placement) {
+    public void setupBanner(String gameId, Boolean testMode, String placementId) {
         bannerListener = new VideoBannerListener();
     }
 
@@ -250,33 +250,33 @@ public class ActivityAcceptVideo extends Activity implements SurfaceHolder.Callb
     
     private class VideoBannerListener implements IUnityBannerListener {
         @Override
-        public void onUnityBannerLoaded(String s, View view) {
+        public void onUnityBannerLoaded(String placementId, View view) {
             ((ViewGroup) findViewById(R.id.unity_ads_viewsteps)).removeView(view);
             ((ViewGroup) findViewById(R.id.unity_ads_viewsteps)).addView(view);
         }
 
         @Override
-        public void onUnityBannerUnloaded(String s) {
+        public void onUnityBannerUnloaded(String placementId) {
 
         }
 
         @Override
-        public void onUnityBannerShow(String s) {
+        public void onUnityBannerShow(String placementId) {
 
         }
 
         @Override
-        public void onUnityBannerClick(String s) {
+        public void onUnityBannerClick(String placementId) {
 
         }
 
         @Override
-        public void onUnityBannerHide(String s) {
+        public void onUnityBannerHide(String placementId) {
 
         }
 
         @Override
-        public void onUnityBannerError(String s) {
+        public void onUnityBannerError(String placementId) {
 
         }
     }
