@@ -38,7 +38,7 @@ public final class ColorStateLoader {
 
     // From API 23 the framework applies the theme itself, so no cache is kept.
     public static ColorStateList getColorStateList(Context context, int resId) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColorStateList(resId);
         }
         ColorStateList cachedColorStateList = getCachedColorStateList(context, resId);
@@ -113,8 +113,7 @@ public final class ColorStateLoader {
         // One TypedValue per thread is reused instead of allocating one per lookup.
         TypedValue typedValue = getTypedValue();
         resources.getValue(resId, typedValue, true);
-        // 28 to 31 is the TypedValue color-int type range.
-        return typedValue.type >= 28 && typedValue.type <= 31;
+        return typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT;
     }
 
     private static TypedValue getTypedValue() {
@@ -122,8 +121,8 @@ public final class ColorStateLoader {
         if (typedValue != null) {
             return typedValue;
         }
-        TypedValue typedValue2 = new TypedValue();
-        typedValueHolder.set(typedValue2);
-        return typedValue2;
+        typedValue = new TypedValue();
+        typedValueHolder.set(typedValue);
+        return typedValue;
     }
 }

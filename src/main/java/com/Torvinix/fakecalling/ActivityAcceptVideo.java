@@ -167,7 +167,6 @@ public class ActivityAcceptVideo extends Activity implements SurfaceHolder.Callb
             // Takes the first supported size without comparing sizes.
             Camera.Size previewSize = param.getSupportedPreviewSizes().get(0);
             param.setPreviewSize(previewSize.width, previewSize.height);
-            param.getSupportedPreviewSizes();
             camera.setParameters(param);
             // Preview frames are rotated 90 degrees clockwise.
             camera.setDisplayOrientation(90);

@@ -286,7 +286,7 @@ public class ActivityMain extends AppCompatActivity {
 
         if (app.adProvider.equals("unity")) {
             initUnityAds(
-                    app.unityPlacementId, Boolean.valueOf(app.unityTestEnabled), app.unityBannerId
+                    app.unityPlacementId, app.unityTestEnabled, app.unityBannerId
             );
         } else {
             RelativeLayout adView = (RelativeLayout) findViewById(R.id.adView);
@@ -397,8 +397,8 @@ public class ActivityMain extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
-            // grantResults is empty when the request was interrupted; 0 is PERMISSION_GRANTED.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // grantResults is empty when the request was interrupted.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Permission Granted", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(this, "Opps..Permission Denied", Toast.LENGTH_LONG).show();

@@ -119,7 +119,7 @@ public class ActivityWaitCall extends AppCompatActivity {
 
         if (app.adProvider.equals("unity")) {
             initUnityAds(
-                    app.unityPlacementId, Boolean.valueOf(app.unityTestEnabled), app.unityBannerId
+                    app.unityPlacementId, app.unityTestEnabled, app.unityBannerId
             );
 
 
@@ -170,7 +170,7 @@ public class ActivityWaitCall extends AppCompatActivity {
      */
     public void initUnityAds(String gameId, Boolean testMode, String placementId) {
 
-        bannerListener = new ActivityWaitCall.WaitCallBannerListener();
+        bannerListener = new WaitCallBannerListener();
         UnityBanners.setBannerListener(bannerListener);
 
         UnityBanners.loadBanner(this, placementId);
